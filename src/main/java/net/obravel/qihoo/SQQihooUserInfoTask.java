@@ -1,0 +1,63 @@
+package net.obravel.qihoo;
+
+import android.util.Log;
+
+import net.obravel.lib.SQHttpTask;
+import net.obravel.lib.SQHttpTaskDelegate;
+
+public class SQQihooUserInfoTask
+{
+    private static final String TAG = "TokenInfoTask";
+    private SQHttpTask sSdkHttpTask;
+
+    public static SQQihooUserInfoTask newInstance()
+    {
+        return new SQQihooUserInfoTask();
+    }
+
+    public void doRequest(String authorizationCode,
+            final SQQihooUserInfoDelegate listener)
+    {
+        String url = "https://account.vendor.example/account/index.php/third/qihu360?authorization_code=" + authorizationCode;
+        
+        // Each instance keeps only one request in flight; a new doRequest cancels the earlier one.
+        if (sSdkHttpTask != null)
+        {
+            sSdkHttpTask.cancel(true);
+        }
+
+        sSdkHttpTask = new SQHttpTask();
+        sSdkHttpTask.doGet(new SQHttpTaskDelegate()
+        {
+            @Override
+            public void onResponse(String response)
+            {
+                // the response carries the access token, so it is not logged
+                Log.d(TAG, "onResponse");
+                SQQihooUserInfo tokenInfo = SQQihooUserInfo.parseFromJson(response);
+                listener.onGotUserInfo(tokenInfo);
+                // Cleared after the callback, so doCancel returns false once the request has
+                // finished.
+                sSdkHttpTask = null;
+            }
+
+            @Override
+            public void onCancelled()
+            {
+                listener.onGotUserInfo(null);
+                sSdkHttpTask = null;
+            }
+        }, url);
+
+        Log.d(TAG, "doRequest completed");
+    }
+
+    /**
+     * Returns false when no request is pending.
+     */
+    public boolean doCancel()
+    {
+        return sSdkHttpTask == null ? false : sSdkHttpTask.cancel(true);
+    }
+
+}
