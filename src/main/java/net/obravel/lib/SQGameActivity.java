@@ -25,7 +25,7 @@ public class SQGameActivity extends Cocos2dxActivity
         SQPromotionChannelAdapter.currentAdapter().onActivityCreate();
         
         //游戏初始化
-        setupGame();
+        SQPromotionChannelAdapter.currentAdapter().setupGame();
         
         //在主线程中加载AsyncTask类
         try  

@@ -267,6 +267,7 @@ public class SQTextPaint {
 				
 			Typeface f = Typeface.create(fontName, style);
 			m_paint.setTypeface(f);
+			textInfo.setFontObject(f);
 		}    		
 		
 		m_paint.setTextSize(textInfo.textSize());
@@ -274,7 +275,8 @@ public class SQTextPaint {
 		
 		textInfo.setFontMetrics(fm);
 		
-		// Only the metrics are stored on the run; the paint's typeface goes back to the default.
+		// The metrics and the typeface are stored on the run; the paint's typeface goes back to
+		// the default.
 		m_paint.setTypeface(null);
 	}
 	
@@ -391,14 +393,14 @@ public class SQTextPaint {
 					// With ascent -20, descent 5, line width 1 and stroke 2, a line is 25 + 1 + 4
 					// = 30 high, plus the descent difference from the previous line's tallest run.
 					// The first line moves pox_y down by -ascent to its baseline. m_nLineSpacing
-					// is added to the measured height for each later line.
+					// is added to the measured height and to pox_y for each later line.
 					if(lineNum == 0){
 						size.set(0, 0, size.width(), (int)(size.height() + lineHeight));
 						pox_y -= maxInfo.ascent();
 					}					
 					else{
 						size.set(0, 0, size.width(), (int)(size.height() + lineHeight+ m_nLineSpacing));
-						pox_y += lineHeight;
+						pox_y += lineHeight + m_nLineSpacing;
 					}
 							
 					lastMaxInfo = maxInfo;

@@ -18,7 +18,10 @@ public class SQQihooUserInfoTask
     public void doRequest(String authorizationCode,
             final SQQihooUserInfoDelegate listener)
     {
-        String url = "https://account.vendor.example/account/index.php/third/qihu360?authorization_code=" + authorizationCode;
+        // The setting points the task at another account server; its default is the game's own.
+        String url = System.getProperty("net.obravel.qihoo.accountUrl",
+                "https://account.vendor.example/account/index.php/third/qihu360")
+                + "?authorization_code=" + authorizationCode;
         
         // Each instance keeps only one request in flight; a new doRequest cancels the earlier one.
         if (sSdkHttpTask != null)
