@@ -159,8 +159,9 @@ public class SQTextPaint {
         float maxWidth = drawSize.width();
         float maxHeight = drawSize.height();
         
-        // This also fills each run's per-character widths, which drawText reads.
-        Rect size = measureText(drawSize.width());
+        // This also fills each run's per-character widths, which drawText reads. A non-positive
+        // width is measured without a wrapping limit.
+        Rect size = measureText(drawSize.width() > 0 ? drawSize.width() : -1);
         
         Point start = new Point(); 
         if(drawSize.width() > 0){
@@ -334,15 +335,16 @@ public class SQTextPaint {
 				
 				// if this is the last char of full text
 				boolean lastLine = false;
-				// For the last character of all runs: if it fits, it closes the final line.
-				// Otherwise textIndex steps back so the loop revisits it as the start of a new
-				// line.
+				boolean wrapLast = false;
+				// For the last character of all runs: if it fits, or the line is still empty, it
+				// closes the final line. Otherwise the line breaks before it, and textIndex then
+				// steps back so the loop revisits it as the start of a new line.
 				if(textIndex == textSize && infoIndex == (m_vector.size() - 1)){
-					if(preWidth <= maxWidth){						
+					if(preWidth <= maxWidth || lineWidth == 0){						
 						lineWidth += charWidth;
 						lastLine = true;
 					}else{	// the last char should be drawn on next line
-						textIndex--;
+						wrapLast = true;
 					}
 					newLine = true;					
 				}
@@ -433,8 +435,10 @@ public class SQTextPaint {
 					textBegin = lastLine ? textIndex : textIndex;
 					infoBegin = textInfo;
 					lineNum++;
-					if(textIndex < 0)
-						break;
+					if(wrapLast){
+						textIndex--;
+						continue;
+					}
 				}
 				lineWidth += charWidth;
 			}
