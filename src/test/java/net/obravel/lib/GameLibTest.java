@@ -50,13 +50,11 @@ public class GameLibTest extends AppHarness
 		return recorder;
 	}
 
+	/** The manifest's package, version and label: StartTest. */
 	@Test
-	public void deviceHoldsTheAppsFacts()
+	public void deviceHoldsTheScreenAndChannel()
 	{
 		SQDevice device = SQDevice.getInstance();
-		assertEquals("net.obravel.magiccontract360.android", device.bundleIdentifier());
-		assertEquals("1.0", device.bundleVersion());
-		assertEquals("魔法契约", device.displayName());
 		assertEquals("360", device.channel());
 		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, device.screenWidth());
 		assertEquals(activity.getResources().getDisplayMetrics().heightPixels, device.screenHeight());
