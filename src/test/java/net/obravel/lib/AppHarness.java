@@ -53,7 +53,7 @@ public abstract class AppHarness
 	@Before
 	public void launch()
 	{
-		for (int functionCode : new int[] {1, 9, 10, 11, 14})
+		for (int functionCode : new int[] {1, 9, 11, 14})
 			Matrix.setAnswer(functionCode, null);
 		m_out = System.out;
 		m_notices.reset();
