@@ -39,7 +39,8 @@ public class QihooChannelTest extends AppHarness
 	{
 		Matrix.setAnswer(1, loginAnswer("10000"));
 		adapter.setupPromotionChannel();
-		idle();
+		// the login screen's answer starts the user-info request, whose answer is queued after it
+		shadowOf(getMainLooper()).runOneTask();
 		assertEquals(1, lastScreen().getIntExtra("function_code", 0));
 		assertFalse(activity.isTouchEnable());
 		waitFor(() -> !adapter.promotionChannelKey().isEmpty());
