@@ -146,10 +146,6 @@ public class SQTextPaint {
 		m_imageBytes = null;
         
     	
-    	if(m_paint == null){
-    		m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    	}
-    	
     	if(m_strokePaint == null){
     		m_strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     		m_strokePaint.setStyle(Paint.Style.STROKE);
@@ -227,6 +223,10 @@ public class SQTextPaint {
 
 	
 	public Rect measureText(float fwidth){
+		if(m_paint == null){
+			m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		}
+
 		prepareMeasureEnviroment();
 		
 		
@@ -274,10 +274,13 @@ public class SQTextPaint {
 		m_paint.setTextSize(textInfo.textSize());
 		Paint.FontMetrics fm = m_paint.getFontMetrics();
 		
-		textInfo.setFontMetrics(fm);
+		// A node keeps the slot that setNodeInfo gave it.
+		if(!textInfo.isNode()){
+			textInfo.setFontMetrics(fm);
+		}
 		
-		// The metrics and the typeface are stored on the run; the paint's typeface goes back to
-		// the default.
+		// A text run's metrics and the typeface are stored on the run; the paint's typeface goes
+		// back to the default.
 		m_paint.setTypeface(null);
 	}
 	

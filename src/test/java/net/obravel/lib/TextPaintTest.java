@@ -98,6 +98,9 @@ public class TextPaintTest
 		float w = text.charWidth(0);
 		assertEquals(new Rect(0, 0, (int) (5 * w), measured.height()), measured);
 		assertEquals(measured, draw(-1, -1));
+		// a paint that has not drawn yet measures the same
+		m_paint.setPaint(null);
+		assertEquals(measured, m_paint.measureText(-1));
 
 		clean();
 		text = run("aaaaa", 24);
@@ -163,11 +166,13 @@ public class TextPaintTest
 	{
 		run("a", 24);
 		SQTextProperty node = run("", 0);
-		node.setNodeInfo(30, 20);
+		node.setNodeInfo(30, 60);
 		run("a", 24);
 		draw(0, 0);
 		Rect slot = node.bounds().get(0);
 		assertEquals(30, slot.width());
+		assertEquals(60, slot.height());
+		assertTrue(m_paint.imageSize().height() >= 60);
 		for (int y = 0; y < m_paint.imageSize().height(); y++)
 			for (int x = slot.left + 2; x < slot.right - 2; x++)
 				assertEquals(0, m_image[(y * m_paint.imageSize().width() + x) * 4 + 3]);
