@@ -163,10 +163,8 @@ public class SQDevice
 	 */
 	public void openURL(String strUrl)
 	{
-		// The URL travels in a shared field, not in the message. The handler opens whatever URL
-		// was set last at the time it runs.
-		m_handler.setUrl(strUrl);
-		m_handler.sendMessage(new Message());
+		// The URL travels in the message, so each call opens its own URL.
+		m_handler.sendMessage(m_handler.obtainMessage(0, strUrl));
 	}
 	
 	private final String PREFS_FILE = "device_id.xml";  
@@ -194,9 +192,10 @@ public class SQDevice
 						final String androidId = Settings.Secure.getString( activity.getContentResolver(), Settings.Secure.ANDROID_ID );
 						try
 						{
-							// For this one ANDROID_ID value, the id is a name-based UUID of that
-							// value, so the same input always yields the same id.
-							if ("9774d56d682e549c".equals(androidId)) 
+							// A name-based UUID of ANDROID_ID, so the same input always yields the
+							// same id. The value that many devices share, or none, falls back to the
+							// storage file or a random id.
+							if (androidId != null && !"9774d56d682e549c".equals(androidId)) 
 							{
 				                uuid = UUID.nameUUIDFromBytes( androidId.getBytes("utf8")); //Android设备 
 				            } 
@@ -274,6 +273,12 @@ public class SQDevice
 							e.printStackTrace();
 						}
 						
+						// A storage failure leaves the id random, as without external storage.
+						if (uuid == null)
+						{
+							uuid = UUID.randomUUID();
+						}
+						
 						// Once saved, later launches take the preferences branch and never touch
 						// the file.
 						prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).commit();
@@ -345,7 +350,7 @@ public class SQDevice
 		{
 			// Opens the URL with ACTION_VIEW, started from the activity captured at init.
 			Intent it = new Intent(Intent.ACTION_VIEW);  
-            it.setData(Uri.parse(m_url));
+            it.setData(Uri.parse((String) msg.obj));
             m_handlerActivity.startActivity(it);
 		}
 	}

@@ -43,6 +43,7 @@ public class SQDictionary
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			InputStream is = assetManager.open(fileName);
 			Document doc = builder.parse(is);
+			is.close();
 			Element element = doc.getDocumentElement();
 			NodeList dict = element.getElementsByTagName("dict");
 			if (dict != null)

@@ -218,7 +218,9 @@ public class SQHttpTask extends AsyncTask<String, Void, String>
 		}
 		catch (IOException e)
 		{
+			// A body cut off while reading is no response.
 			e.printStackTrace();
+			return null;
 		}
 		finally
 		{

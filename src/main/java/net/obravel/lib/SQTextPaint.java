@@ -290,6 +290,8 @@ public class SQTextPaint {
 			
 			char[] textArray = textInfo.textCharArray();
 			prepareFont(textInfo);
+			// The characters are measured in the run's own font, as drawLine draws them.
+			m_paint.setTypeface(textInfo.fontObject());
 
 			int nCharSize = textArray.length;
 			for(int j = 0; j < nCharSize; j++){
@@ -551,6 +553,7 @@ public class SQTextPaint {
 		// glyph.
 		m_strokePaint.setStrokeWidth(textInfo.strokeWidth() * 2);
 		m_strokePaint.setTextSize(textInfo.textSize());
+		m_strokePaint.setTypeface(textInfo.fontObject());
 		m_strokePaint.setColor(textInfo.strokeColor());
 	}
 	

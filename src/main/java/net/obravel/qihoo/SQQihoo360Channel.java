@@ -257,6 +257,7 @@ public class SQQihoo360Channel extends SQPromotionChannelAdapter implements
         if (mProgressLayout != null)
         {
             mProgressLayout.removeView(mProgressBar);
+            ((ViewGroup) mProgressLayout.getParent()).removeView(mProgressLayout);
 
             mProgressBar = null;
             mProgressLayout = null;

@@ -38,17 +38,17 @@ public class SQQihooUserInfoTask
                 // the response carries the access token, so it is not logged
                 Log.d(TAG, "onResponse");
                 SQQihooUserInfo tokenInfo = SQQihooUserInfo.parseFromJson(response);
-                listener.onGotUserInfo(tokenInfo);
-                // Cleared after the callback, so doCancel returns false once the request has
-                // finished.
+                // Cleared before the callback, so doCancel returns false once the request has
+                // finished, and a request that the listener starts stays cancellable.
                 sSdkHttpTask = null;
+                listener.onGotUserInfo(tokenInfo);
             }
 
             @Override
             public void onCancelled()
             {
-                listener.onGotUserInfo(null);
                 sSdkHttpTask = null;
+                listener.onGotUserInfo(null);
             }
         }, url);
 

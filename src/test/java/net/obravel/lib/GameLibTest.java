@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -61,7 +62,7 @@ public class GameLibTest extends AppHarness
 	}
 
 	@Test
-	public void uniqueIdComesFromPreferencesThenTheStorageFile() throws Exception
+	public void uniqueIdComesFromPreferencesThenTheStorageFileOrAndroidId() throws Exception
 	{
 		SQDevice device = SQDevice.getInstance();
 		String id = device.uniqueIdentifier();
@@ -86,6 +87,23 @@ public class GameLibTest extends AppHarness
 		device.init();
 		assertEquals(stored, device.uniqueIdentifier());
 		assertEquals(stored, prefs.getString("device_id", null));
+
+		// the ANDROID_ID that many devices share takes the storage path, which here cannot
+		// make its folder
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		file.delete();
+		file.getParentFile().delete();
+		file.getParentFile().createNewFile();
+		prefs.edit().clear().commit();
+		device.init();
+		assertFalse(UUID.nameUUIDFromBytes("9774d56d682e549c".getBytes("UTF-8")).toString().equals(device.uniqueIdentifier()));
+		assertEquals(device.uniqueIdentifier(), prefs.getString("device_id", null));
+
+		// any other ANDROID_ID names the id
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		prefs.edit().clear().commit();
+		device.init();
+		assertEquals(UUID.nameUUIDFromBytes("0123456789abcdef".getBytes("UTF-8")).toString(), device.uniqueIdentifier());
 	}
 
 	@Test

@@ -92,6 +92,19 @@ public class HttpTaskTest
 		finish(task);
 		assertTrue(m_responded);
 		assertNull(m_response);
+
+		// the connection drops after part of the body
+		m_server.createContext("/cut", exchange -> {
+			exchange.sendResponseHeaders(200, 100);
+			exchange.getResponseBody().write("{\"id\":".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		m_responded = false;
+		task = new SQHttpTask();
+		task.doGet(m_delegate, m_url.replace("/echo", "/cut"));
+		finish(task);
+		assertTrue(m_responded);
+		assertNull(m_response);
 	}
 
 	@Test

@@ -159,6 +159,23 @@ public class TextPaintTest
 		run("HHHH", 48).setFontName("monospace Bold");
 		draw(0, 0);
 		assertTrue((Integer) pixels(0xFF0000) > regular + 20);
+		// characters are measured in the run's font too: monospace gives 'i' the width of 'W'
+		clean();
+		SQTextProperty mono = run("iW", 48);
+		mono.setFontName("monospace");
+		draw(0, 0);
+		assertEquals(mono.charWidth(1), mono.charWidth(0), 0);
+		// and outlined in it: the stroke of a monospace '.' hugs the dot
+		clean();
+		SQTextProperty dot = run(".", 48);
+		dot.setFontName("monospace");
+		draw(0, 0);
+		Rect fill = painted();
+		dot.setStrokeEnable(true);
+		dot.setStrokeWidth(2);
+		dot.setStrokeColor(255, 255, 0);
+		draw(0, 0);
+		assertTrue(painted().contains(fill) && painted().left >= fill.left - 3);
 	}
 
 	@Test
