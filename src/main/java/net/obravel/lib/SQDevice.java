@@ -332,17 +332,11 @@ public class SQDevice
 	
 	private class SQDeviceHandler extends Handler
 	{
-		protected String m_url = null;
 		protected Activity m_handlerActivity = null;
 		
 		public SQDeviceHandler(Activity activity)
 		{
 			m_handlerActivity = activity;
-		}
-		
-		public void setUrl(String strUrl)
-		{
-			m_url = strUrl;
 		}
 		
 		@Override
