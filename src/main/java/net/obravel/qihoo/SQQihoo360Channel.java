@@ -155,14 +155,14 @@ public class SQQihoo360Channel extends SQPromotionChannelAdapter implements
      * log out.
      */
     @Override
-    public void onGotUserInfo(SQQihooUserInfo tokenInfo)
+    public void onGotUserInfo(SQQihooUserInfo userInfo)
     {
         removeProgress();
 
-        if (tokenInfo != null)
+        if (userInfo != null)
         {
-            mUserInfo = tokenInfo;
-            addPromotionChannelKey(tokenInfo.id());
+            mUserInfo = userInfo;
+            addPromotionChannelKey(userInfo.id());
             didPromotionFinishToRenderThread();
             // exit360 reads this flag, so it must only become true after a user has been stored.
             mPromotinFinish = true;

@@ -50,10 +50,7 @@ public class SQQihooUserInfo
         return mAcceseToken;
     }
 
-    /**
-     * Returns mArea; the overload setArea(String) stores it.
-     */
-    public String setArea()
+    public String area()
     {
         return mArea;
     }

@@ -8,7 +8,7 @@ import net.obravel.lib.SQHttpTaskDelegate;
 public class SQQihooUserInfoTask
 {
     private static final String TAG = "TokenInfoTask";
-    private SQHttpTask sSdkHttpTask;
+    private SQHttpTask mHttpTask;
 
     public static SQQihooUserInfoTask newInstance()
     {
@@ -24,30 +24,30 @@ public class SQQihooUserInfoTask
                 + "?authorization_code=" + authorizationCode;
         
         // Each instance keeps only one request in flight; a new doRequest cancels the earlier one.
-        if (sSdkHttpTask != null)
+        if (mHttpTask != null)
         {
-            sSdkHttpTask.cancel(true);
+            mHttpTask.cancel(true);
         }
 
-        sSdkHttpTask = new SQHttpTask();
-        sSdkHttpTask.doGet(new SQHttpTaskDelegate()
+        mHttpTask = new SQHttpTask();
+        mHttpTask.doGet(new SQHttpTaskDelegate()
         {
             @Override
             public void onResponse(String response)
             {
                 // the response carries the access token, so it is not logged
                 Log.d(TAG, "onResponse");
-                SQQihooUserInfo tokenInfo = SQQihooUserInfo.parseFromJson(response);
+                SQQihooUserInfo userInfo = SQQihooUserInfo.parseFromJson(response);
                 // Cleared before the callback, so doCancel returns false once the request has
                 // finished, and a request that the listener starts stays cancellable.
-                sSdkHttpTask = null;
-                listener.onGotUserInfo(tokenInfo);
+                mHttpTask = null;
+                listener.onGotUserInfo(userInfo);
             }
 
             @Override
             public void onCancelled()
             {
-                sSdkHttpTask = null;
+                mHttpTask = null;
                 listener.onGotUserInfo(null);
             }
         }, url);
@@ -60,7 +60,7 @@ public class SQQihooUserInfoTask
      */
     public boolean doCancel()
     {
-        return sSdkHttpTask == null ? false : sSdkHttpTask.cancel(true);
+        return mHttpTask == null ? false : mHttpTask.cancel(true);
     }
 
 }
