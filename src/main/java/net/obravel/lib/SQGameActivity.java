@@ -127,8 +127,7 @@ public class SQGameActivity extends Cocos2dxActivity
 	public SQGameGLSurfaceView gameGLSurfaceView()
 	{
 		// The cast holds because onCreateView always builds an SQGameGLSurfaceView.
-		SQGameGLSurfaceView gameGLSurfceView = (SQGameGLSurfaceView)mGLSurfaceView;
-		return gameGLSurfceView;
+		return (SQGameGLSurfaceView)mGLSurfaceView;
 	}
 	
 	/**

@@ -83,9 +83,9 @@ public class SQPromotionChannelAdapter {
 		// class.
 		SQDictionary dict = new SQDictionary();
 		dict.initFromAssets("channel.plist");
-		m_promotionChannelName = (String)dict.objectForKey("name");
-		String iapMethod = (String)dict.objectForKey("paytype");
-		String ignoreGM = (String)dict.objectForKey("ignoreGM");
+		m_promotionChannelName = dict.objectForKey("name");
+		String iapMethod = dict.objectForKey("paytype");
+		String ignoreGM = dict.objectForKey("ignoreGM");
 		addParam("ignoreGM", ignoreGM);
 		addParam("paytype", iapMethod);
 	}
@@ -96,7 +96,7 @@ public class SQPromotionChannelAdapter {
 		// creation fails, the trace is printed and s_instance keeps its previous value.
 		SQDictionary dict = new SQDictionary();
 		dict.initFromAssets("channel.plist");
-		String name = (String)dict.objectForKey("class");
+		String name = dict.objectForKey("class");
 		Class<?> newClass;
 		try {
 			newClass = Class.forName(name);
@@ -224,14 +224,12 @@ public class SQPromotionChannelAdapter {
     public void setProductPrice(float productPrice){
     	// Going through the float's shortest decimal text keeps 0.1f as 0.1, where direct widening
     	// gives 0.10000000149011612.
-    	double  f =  Double.parseDouble(Float.toString(productPrice));
-    	m_productPrice = f;
+    	m_productPrice = Double.parseDouble(Float.toString(productPrice));
     }
     
     //setProductOrignalPrice
     public void setProductOrignalPrice(float productOrignalPrice){
-    	double  f =  Double.parseDouble(Float.toString(productOrignalPrice));
-    	m_productOrignalPrice = f;
+    	m_productOrignalPrice = Double.parseDouble(Float.toString(productOrignalPrice));
     }
     
     //setProductCount
