@@ -2,6 +2,7 @@ package net.obravel.lib;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -181,7 +182,7 @@ public class SQDevice
 			synchronized (SQDevice.class){
 				if ( uuid == null ) 
 				{
-					final SharedPreferences prefs = activity.getSharedPreferences(PREFS_FILE, 0); 
+					final SharedPreferences prefs = activity.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE); 
 					final String id = prefs.getString(PREFS_DEVICE_ID, null ); 
 					if (id != null) 
 					{

@@ -214,7 +214,7 @@ public class SQQihoo360Channel extends SQPromotionChannelAdapter implements
     }
 
     /**
-     * Centres a 40 dip spinner in a full-screen layout (-1 is MATCH_PARENT). On a 1080 x 1920
+     * Centres a 40 dip spinner in a full-screen layout. On a 1080 x 1920
      * display with a 120 px bar, the margins are 480 left and 900 top.
      */
     protected void showProgress()
@@ -229,21 +229,22 @@ public class SQQihoo360Channel extends SQPromotionChannelAdapter implements
 
         LinearLayout progressLayout = new LinearLayout(activity);
         Cocos2dxActivity.getActivity().addContentView(progressLayout,
-                new ViewGroup.LayoutParams(-1, -1));
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
 
         ProgressBar progressBar = new ProgressBar(activity);
         progressLayout.addView(progressBar);
 
         // The cast holds only because addView has already given the bar LinearLayout params;
         // reading them before addView would return null.
-        android.widget.LinearLayout.LayoutParams progressPrams = (android.widget.LinearLayout.LayoutParams) progressBar
+        LinearLayout.LayoutParams progressParams = (LinearLayout.LayoutParams) progressBar
                 .getLayoutParams();
-        progressPrams.width = Cocos2dxDisplayUtil.dip2px(40.0f,
+        progressParams.width = Cocos2dxDisplayUtil.dip2px(40.0f,
                 displayParams.fontScale);
-        progressPrams.height = Cocos2dxDisplayUtil.dip2px(40.0f,
+        progressParams.height = Cocos2dxDisplayUtil.dip2px(40.0f,
                 displayParams.fontScale);
-        progressPrams.leftMargin = width / 2 - progressPrams.width / 2;
-        progressPrams.topMargin = height / 2 - progressPrams.height / 2;
+        progressParams.leftMargin = width / 2 - progressParams.width / 2;
+        progressParams.topMargin = height / 2 - progressParams.height / 2;
 
         mProgressLayout = progressLayout;
         mProgressBar = progressBar;
