@@ -336,7 +336,7 @@ public class SQTextPaint {
 				float charWidth = textInfo.charWidth(textIndex);
 				float preWidth = lineWidth + charWidth;
 				// The character that would reach or pass maxWidth starts the next line.
-				boolean newLine = preWidth >= maxWidth ? true : false;
+				boolean newLine = preWidth >= maxWidth;
 				
 				// if this is the last char of full text
 				boolean lastLine = false;
@@ -437,7 +437,7 @@ public class SQTextPaint {
 					lineWidth = 0;
 					// The next line starts at the character that forced the break; a '\n' there is
 					// skipped when drawn.
-					textBegin = lastLine ? textIndex : textIndex;
+					textBegin = textIndex;
 					infoBegin = textInfo;
 					lineNum++;
 					if(wrapLast){
@@ -560,7 +560,6 @@ public class SQTextPaint {
 	protected void preparePaintEnviroment(SQTextProperty textInfo){
 		m_paint.setTextSize(textInfo.textSize());
 		m_paint.setTypeface(textInfo.fontObject());
-		m_paint.setTextSize(textInfo.textSize());
 		m_paint.setColor(textInfo.textColor());	
 	}
 
