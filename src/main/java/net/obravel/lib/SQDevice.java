@@ -177,114 +177,108 @@ public class SQDevice
 	private void initUniqueIdentifier(Activity activity)
 	{
 		UUID uuid = null;
-		if ( uuid == null ) 
-		{
-			synchronized (SQDevice.class){
-				if ( uuid == null ) 
+		synchronized (SQDevice.class){
+			final SharedPreferences prefs = activity.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE); 
+			final String id = prefs.getString(PREFS_DEVICE_ID, null ); 
+			if (id != null) 
+			{
+				uuid = UUID.fromString(id); 
+			}
+			else 
+			{
+				final String androidId = Settings.Secure.getString( activity.getContentResolver(), Settings.Secure.ANDROID_ID );
+				try
 				{
-					final SharedPreferences prefs = activity.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE); 
-					final String id = prefs.getString(PREFS_DEVICE_ID, null ); 
-					if (id != null) 
+					// A name-based UUID of ANDROID_ID, so the same input always yields the
+					// same id. The value that many devices share, or none, falls back to the
+					// storage file or a random id.
+					if (androidId != null && !"9774d56d682e549c".equals(androidId)) 
 					{
-						uuid = UUID.fromString(id); 
-					}
+		                uuid = UUID.nameUUIDFromBytes( androidId.getBytes("utf8")); //Android设备 
+		            } 
 					else 
-					{
-						final String androidId = Settings.Secure.getString( activity.getContentResolver(), Settings.Secure.ANDROID_ID );
-						try
-						{
-							// A name-based UUID of ANDROID_ID, so the same input always yields the
-							// same id. The value that many devices share, or none, falls back to the
-							// storage file or a random id.
-							if (androidId != null && !"9774d56d682e549c".equals(androidId)) 
-							{
-				                uuid = UUID.nameUUIDFromBytes( androidId.getBytes("utf8")); //Android设备 
-				            } 
-							else 
-							{  
-								File sdCardDir = Environment.getExternalStorageDirectory();  
-								// Without mounted external storage the id is random and persists
-								// only through SharedPreferences.
-								if(sdCardDir == null || !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED ))
-								{
-									uuid = UUID.randomUUID();
-								}
-								else
-								{
-									String strUUIDPath = sdCardDir.toString();
-									// Ensures a single separator, e.g. "/sdcard" becomes
-									// "/sdcard/" before the package name is appended.
-									if (strUUIDPath.charAt(strUUIDPath.length() - 1) != '/')
-									{
-										strUUIDPath += '/';
-									}
-									strUUIDPath += m_bundleIdentifier;
-									File uuidFolder = new File(strUUIDPath);
-									if(!uuidFolder.exists())
-									{  
-										uuidFolder.mkdir();  
-									}  
-									strUUIDPath += "/uuid";
-									File uuidFile = new File(strUUIDPath);
-									boolean bGenNewUUid = true;
-									boolean bNeedSaveUUid = false;
-									// An existing file is read (up to 1024 bytes) and parsed as a
-									// UUID. An empty file falls through to a new random id, which
-									// is not written back.
-									if (uuidFile.exists())
-									{
-										FileInputStream fis = new FileInputStream(uuidFile);
-										byte[] buffer = new byte[1024];  
-										int nLen = fis.read(buffer);
-										if (nLen > 0)
-										{
-											uuid = UUID.fromString(new String(buffer, 0, nLen, "UTF8"));
-											bGenNewUUid = false;
-										}
-										fis.close();
-									}
-									else
-									{
-										// Only a file created just now gets the new id written to
-										// it.
-										bNeedSaveUUid = uuidFile.createNewFile();
-									}
-									
-									if (bGenNewUUid)
-									{
-										uuid = UUID.randomUUID();
-										if (bNeedSaveUUid)
-										{
-											FileOutputStream fos = new FileOutputStream(uuidFile);
-											fos.write(uuid.toString().getBytes());
-											fos.close();
-										}
-									}
-								}
-				            }   
-						}
-						catch (UnsupportedEncodingException e)
-						{
-							throw new RuntimeException(e);  
-						} catch (FileNotFoundException e) 
-						{
-							e.printStackTrace();
-						} catch (IOException e) 
-						{
-							e.printStackTrace();
-						}
-						
-						// A storage failure leaves the id random, as without external storage.
-						if (uuid == null)
+					{  
+						File sdCardDir = Environment.getExternalStorageDirectory();  
+						// Without mounted external storage the id is random and persists
+						// only through SharedPreferences.
+						if(sdCardDir == null || !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED ))
 						{
 							uuid = UUID.randomUUID();
 						}
-						
-						// Once saved, later launches take the preferences branch and never touch
-						// the file.
-						prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).commit();
-					}
+						else
+						{
+							String strUUIDPath = sdCardDir.toString();
+							// Ensures a single separator, e.g. "/sdcard" becomes
+							// "/sdcard/" before the package name is appended.
+							if (strUUIDPath.charAt(strUUIDPath.length() - 1) != '/')
+							{
+								strUUIDPath += '/';
+							}
+							strUUIDPath += m_bundleIdentifier;
+							File uuidFolder = new File(strUUIDPath);
+							if(!uuidFolder.exists())
+							{  
+								uuidFolder.mkdir();  
+							}  
+							strUUIDPath += "/uuid";
+							File uuidFile = new File(strUUIDPath);
+							boolean bGenNewUUid = true;
+							boolean bNeedSaveUUid = false;
+							// An existing file is read (up to 1024 bytes) and parsed as a
+							// UUID. An empty file falls through to a new random id, which
+							// is not written back.
+							if (uuidFile.exists())
+							{
+								FileInputStream fis = new FileInputStream(uuidFile);
+								byte[] buffer = new byte[1024];  
+								int nLen = fis.read(buffer);
+								if (nLen > 0)
+								{
+									uuid = UUID.fromString(new String(buffer, 0, nLen, "UTF8"));
+									bGenNewUUid = false;
+								}
+								fis.close();
+							}
+							else
+							{
+								// Only a file created just now gets the new id written to
+								// it.
+								bNeedSaveUUid = uuidFile.createNewFile();
+							}
+							
+							if (bGenNewUUid)
+							{
+								uuid = UUID.randomUUID();
+								if (bNeedSaveUUid)
+								{
+									FileOutputStream fos = new FileOutputStream(uuidFile);
+									fos.write(uuid.toString().getBytes());
+									fos.close();
+								}
+							}
+						}
+		            }   
 				}
+				catch (UnsupportedEncodingException e)
+				{
+					throw new RuntimeException(e);  
+				} catch (FileNotFoundException e) 
+				{
+					e.printStackTrace();
+				} catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
+				
+				// A storage failure leaves the id random, as without external storage.
+				if (uuid == null)
+				{
+					uuid = UUID.randomUUID();
+				}
+				
+				// Once saved, later launches take the preferences branch and never touch
+				// the file.
+				prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).commit();
 			}
 		}
 		m_uniqueIdentifier = uuid.toString();
