@@ -60,7 +60,7 @@ public class SQQihooUserInfoTask
      */
     public boolean doCancel()
     {
-        return mHttpTask == null ? false : mHttpTask.cancel(true);
+        return mHttpTask != null && mHttpTask.cancel(true);
     }
 
 }
