@@ -214,8 +214,8 @@ public class SQQihoo360Channel extends SQPromotionChannelAdapter implements
     }
 
     /**
-     * Centres a 40 dip spinner in a full-screen layout. On a 1080 x 1920
-     * display with a 120 px bar, the margins are 480 left and 900 top.
+     * Centres a 40 dip spinner in a full-screen layout. On a 1080 x 1920 display with a 120 px
+     * bar, the margins are 480 left and 900 top.
      */
     protected void showProgress()
     {
